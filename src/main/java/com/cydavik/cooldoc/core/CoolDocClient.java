@@ -20,8 +20,8 @@ import org.apache.solr.client.solrj.SolrServerException;
  */
 public class CoolDocClient {
 
-    private static CoolDocClient _instance = null;
-	private XHttpSolrClient solrClient = null;
+    private static volatile CoolDocClient _instance = null;
+	private volatile XHttpSolrClient solrClient = null;
 
     private CoolDocClient() {
     	

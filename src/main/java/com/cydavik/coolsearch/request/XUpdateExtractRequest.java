@@ -62,8 +62,8 @@ public class XUpdateExtractRequest extends ContentStreamUpdateRequest {
       Collection<Object> values = xfield.getValues();
       List<String> strings = new ArrayList<>();
       for (Object value : values) {
-        // With several values each must be a String, or this cast throws ClassCastException.
-        strings.add((String) value);
+        // Like a single value, each value goes through toString.
+        strings.add(value.toString());
       }
       ModifiableSolrParams params = this.getParams();
       // set replaces any earlier values under the same param name.
