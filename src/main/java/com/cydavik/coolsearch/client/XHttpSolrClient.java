@@ -163,10 +163,10 @@ public class XHttpSolrClient {
 	public List<String> querySuggest(String word) throws SolrServerException {
 		LOG.info("query suggest, word=" + word);
 		SolrQuery query = new SolrQuery();
-		query.set("qt", new String[] { "/suggest" });
-		query.set("q", new String[] { word });
-		query.set("wt", new String[] { "json" });
-		query.set("indent", new String[] { "true" });
+		query.set("qt", XBaseURL.DEFAULT_SUGGEST_REQUEST_URL);
+		query.set("q", word);
+		query.set("wt", "json");
+		query.set("indent", "true");
 		QueryResponse response = this.httpSolrServer.query(query);
 
 		return parseResponseSpellCheck(response, word);
@@ -224,7 +224,7 @@ public class XHttpSolrClient {
 		query.setStart(start).setRows(limit);
 		if ((null != filterFields) && (0 < filterFields.size())) {
 			for (XSolrField xff : filterFields) {
-				query.addFilterQuery(new String[] { xff.getKeyValue4Query() });
+				query.addFilterQuery(xff.getKeyValue4Query());
 				LOG.info("query sample, q=" + solrField.getKeyValue4Query()
 						+ "," + "filter field=" + xff.getKeyValue4Query());
 			}
@@ -253,7 +253,7 @@ public class XHttpSolrClient {
 			query.setFacetMinCount(1);
 			for (String xf : facetFields) {
 				if (StringUtils.isNotBlank(xf)) {
-					query.addFacetField(new String[] { xf });
+					query.addFacetField(xf);
 					LOG.info("query sample, q=" + solrField.getKeyValue4Query()
 							+ "," + "facet field=" + xf);
 				}
@@ -287,11 +287,9 @@ public class XHttpSolrClient {
 
 	protected List<? extends XDocumentParams> parseResponseResults(
 			QueryResponse response, Class<? extends XDocumentParams> clazz) {
-		List<? extends XDocumentParams> docList = null;
 		if ((null == response) || (0 != response.getStatus()))
 			return null;
-		docList = response.getBeans(clazz);
-		return docList;
+		return response.getBeans(clazz);
 	}
 
 	/**
@@ -315,8 +313,8 @@ public class XHttpSolrClient {
 			String content = xbean.getContent();
 			if (null != content) {
 				String readableContent = XStringUtil.withoutStrSpace(content);
-				readableContent = (readableContent.length() < 100 ? readableContent
-						: readableContent.substring(0, 100));
+				readableContent = (readableContent.length() < XSolrField.X_CONTENT_SIZE ? readableContent
+						: readableContent.substring(0, XSolrField.X_CONTENT_SIZE));
 				xbean.setContent(readableContent);
 			}
 			if ((null == highlighting) || (0 >= highlighting.size()))
@@ -413,19 +411,19 @@ public class XHttpSolrClient {
 
 		public XBaseURL(String host, int port, String root, String coreName) {
 			if (StringUtils.isBlank(host)) {
-				host = "localhost";
+				host = DEFAULT_HOST;
 			}
 			if (0 >= port) {
-				port = 8080;
+				port = DEFAULT_PORT;
 			}
 			if (StringUtils.isBlank(root)) {
-				root = "solr";
+				root = DEFAULT_ROOT;
 			}
 			if (StringUtils.isBlank(coreName)) {
-				coreName = "core";
+				coreName = DEFAULT_CORE;
 			}
-			_url = String.format("%s://%s:%d/%s/%s", new Object[] {
-					"http", host, Integer.valueOf(port), root, coreName });
+			_url = String.format("%s://%s:%d/%s/%s", DEFAULT_PROTOCOL, host,
+					port, root, coreName);
 		}
 
 		public String getURL() {
