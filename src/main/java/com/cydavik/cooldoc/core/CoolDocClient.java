@@ -86,7 +86,7 @@ public class CoolDocClient {
 	public long delete(String[] id) {
 		if(null == id) return -1;
     	long count = -1;
-		XSolrField solrField = new XSolrField("xid");
+		XSolrField solrField = new XSolrField(XSolrField.X_PRIMARY_KEY_NAME);
 		solrField.setValue(id);
 		try {
 			count = solrClient.deleteByQuery(solrField);
@@ -115,7 +115,7 @@ public class CoolDocClient {
 		if(null == ids) return null;
 		// A null bean class falls back to the base XDocumentParams.
 		beanClass = null == beanClass ? XDocumentParams.class : beanClass;
-		XSolrField solrField = new XSolrField("xid");
+		XSolrField solrField = new XSolrField(XSolrField.X_PRIMARY_KEY_NAME);
 		solrField.setValue(ids);
 		try {
 			return solrClient.querySample(solrField, start, limit, null, null, null, beanClass);
@@ -139,7 +139,7 @@ public class CoolDocClient {
 	public XQueryResponse query(String[] word, Integer[] categoryId, String[] docType, int securityLevel, int start, int limit, Class<? extends XDocumentParams> beanClass) {
 		if(null == word) return null;
 		beanClass = null == beanClass ? XDocumentParams.class : beanClass;
-		XSolrField solrField = new XSolrField("xtext");
+		XSolrField solrField = new XSolrField(XSolrField.X_FUNCTION_KEY_NAME);
 		solrField.setValue(word);
 		List<XSolrField> filterFields = new ArrayList<XSolrField>();
 		if(null != categoryId) {
@@ -152,7 +152,7 @@ public class CoolDocClient {
 		if(0 <= securityLevel) filterFields.add(new XSolrField("security_level", "[0 TO "+String.valueOf(securityLevel)+" ]"));
 		List<String> hlFields = new ArrayList<String>();
 		hlFields.add("doc_title_hl");
-		hlFields.add("xcontent_hl");
+		hlFields.add(XSolrField.X_CONTENT_HL_NAME);
 		try {
 			return solrClient.querySample(solrField, start, limit, filterFields, hlFields, null, beanClass);
 		} catch (SolrServerException e) {
@@ -172,7 +172,7 @@ public class CoolDocClient {
 		solrField.setValue(label);
 		List<String> hlFields = new ArrayList<String>();
 		hlFields.add("doc_title_hl");
-		hlFields.add("xcontent_hl");
+		hlFields.add(XSolrField.X_CONTENT_HL_NAME);
 		try {
 			return solrClient.querySample(solrField, start, limit, null, hlFields, null, beanClass);
 		} catch (SolrServerException e) {

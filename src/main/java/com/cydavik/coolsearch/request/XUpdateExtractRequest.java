@@ -1,5 +1,6 @@
 package com.cydavik.coolsearch.request;
 
+import com.cydavik.coolsearch.client.XHttpSolrClient.XBaseURL;
 import com.cydavik.coolsearch.core.XSolrField;
 
 import java.io.IOException;
@@ -19,7 +20,7 @@ public class XUpdateExtractRequest extends ContentStreamUpdateRequest {
 
   public XUpdateExtractRequest() {
     // Path of Solr's extracting request handler.
-    this("/update/extract");
+    this(XBaseURL.DEFAULT_UPDATE_REQUEST_URL);
   }
 
   public XUpdateExtractRequest(String url) {
