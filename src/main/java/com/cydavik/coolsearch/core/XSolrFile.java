@@ -54,7 +54,7 @@ public class XSolrFile {
   }
 
   public void setFileType(XFileType fileType) {
-    this.fileType = null == fileType ? null : fileType;
+    this.fileType = fileType;
   }
 
   public XDocumentParams getFileAttr() {
@@ -67,10 +67,6 @@ public class XSolrFile {
     if (StringUtils.isBlank(fileAttr.getId())) {
       // default use file absolute path
       fileAttr.setId(file.getAbsolutePath());
-    }
-    if (StringUtils.isBlank(fileAttr.getTitle())) {
-      // default use file name
-      fileAttr.setTitle(file.getName());
     }
     if (StringUtils.isBlank(fileAttr.getTitle())) {
       // default use file name
